@@ -300,7 +300,7 @@ public class MainActivity extends FlutterActivity {
                             int code = jsonObject.optInt("code", -1);
                             if (code == 0) {
                                 // If "obj" is absent, getJSONObject throws and the catch below
-                                // sends no IAPBuyReply.
+                                // replies false.
                                 JSONObject obj = jsonObject.getJSONObject("obj");
                                 int status = obj.optInt("status", -1);
                                 if (status == 2) {
@@ -311,7 +311,8 @@ public class MainActivity extends FlutterActivity {
                             }
                             FlutterHelper.sendMessage("IAPBuyReply", map);
                         } catch (Exception e) {
-
+                            map.put("result", false);
+                            FlutterHelper.sendMessage("IAPBuyReply", map);
                         }
                     }
                 });

@@ -1,0 +1,7 @@
+package cn.briretix.prtcw;
+
+/**
+ * Settings handed to RtcEngine.initEngine; an engine keeps them for its own use.
+ */
+public class EngineConfig {
+}
