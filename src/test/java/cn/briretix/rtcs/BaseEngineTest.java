@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,24 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BaseEngineTest {
 
-    static class Engine extends BaseEngine {
-        Engine(Context context) {
-            super("app-id", context);
-            mLocalUid = "1001";
-        }
-
-        @Override
-        protected View createLocalView() {
-            return new View(mContext);
-        }
-
-        @Override
-        protected View createRemoteView(String uid) {
-            return new View(mContext);
-        }
-    }
-
-    private final Engine engine = new Engine(RuntimeEnvironment.getApplication());
+    private final RtcExample.ExampleEngine engine =
+            new RtcExample.ExampleEngine(RuntimeEnvironment.getApplication(), "1001");
     private final IEngineEventHandler2 events = (IEngineEventHandler2) engine.getEventHandler();
     private final CompletableSubject scope = CompletableSubject.create();
     private final List<Object> received = new ArrayList<>();

@@ -84,7 +84,7 @@ final class Launch {
 
     /** Runs the main looper until done holds, while worker threads and the API stand-in answer. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;

@@ -31,9 +31,10 @@ public class Http {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (total > 0 && done * 100 / total > percent && done < total) {
-                        percent = (int) (done * 100 / total);
-                        downloadProgress.progress(percent);
+                    int p = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (p > percent && p < 100) {
+                        percent = p;
+                        downloadProgress.progress(p);
                     }
                 }
             }
