@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import example.api.ApiServer;
@@ -51,6 +52,13 @@ final class Launch {
                 Robolectric.buildActivity((Class<MainActivity>) Class.forName(name), intent).setup();
         call(controller.get(), "nativeHost", Map.of("host", api().host()));
         return controller;
+    }
+
+    /** Installs the app named packageName on this device. */
+    static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     static DartExecutor dart(MainActivity activity) {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,12 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    private static void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
     private static void installAlipay() {
         ResolveInfo alipay = new ResolveInfo();
         alipay.activityInfo = new android.content.pm.ActivityInfo();
@@ -80,7 +73,7 @@ public class PayTest {
     public void weChatBuyOpensThePayPageAndTheReturnChecksTheOrder() throws Exception {
         ActivityController<MainActivity> main = Launch.launch();
         ApiServer api = Launch.api();
-        installWeChat();
+        Launch.install("com.tencent.mm");
         String orderId = "P-" + System.nanoTime();
         buy(main.get(), orderId, 1);
         Intent pay = started(main.get());

@@ -4,10 +4,8 @@ import static com.branomex.www.Launch.call;
 import static com.branomex.www.Launch.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
@@ -21,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +34,10 @@ public class ShareTest {
         return args;
     }
 
-    private static void installQQ() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-    }
-
     @Test
     public void qqShareHandsThePageToQQ() throws Exception {
         MainActivity activity = Launch.launch().get();
-        installQQ();
+        Launch.install("com.tencent.mobileqq");
         call(activity, "shareToThirdPlatform", share(null));
         Intent intent = started(activity);
         assertEquals("com.tencent.mobileqq", intent.getPackage());
@@ -59,7 +50,7 @@ public class ShareTest {
     @Test
     public void qqShareOfAnImageSavesItAndSharesTheLocalFile() throws Exception {
         MainActivity activity = Launch.launch().get();
-        installQQ();
+        Launch.install("com.tencent.mobileqq");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         call(activity, "shareToThirdPlatform", share(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
