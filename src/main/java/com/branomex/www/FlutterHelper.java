@@ -129,20 +129,18 @@ public class FlutterHelper {
                 token.put("deviceToken", deviceToken);
 
                 final HashMap<String, Object> inviteCodes = new HashMap<>();
-                // The code is read now; the delayed check reads MainActivity.sOperateCode again,
-                // and the value sent is this earlier one.
+                // The code is read now; a code set later was sent by MainActivity.parseUri itself.
                 inviteCodes.put("actionCode", sOperateCode);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Handler handler = new Handler(Looper.getMainLooper());
                         sendMessage("updateDeviceToken", token);
-                        // Sent 300 ms after the token, and only if an operate code is set at that
-                        // time.
+                        // Sent 300 ms after the token, and only if that code is set.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!TextUtils.isEmpty(MainActivity.sOperateCode)) {
+                                if (!TextUtils.isEmpty(sOperateCode)) {
                                     sendMessage("inviteAction", inviteCodes);
                                 }
                             }

@@ -192,15 +192,15 @@ public class MainActivity extends FlutterActivity {
         // Codes 0, 1, 2 and 16 answer the pending FlutterHelper.myResult with true or false. Code
         // 17 only logs and leaves it untouched.
         if (requestCode == 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
             }
         }
         if (requestCode == 1) {
-            Boolean isExist = false;
-            // An empty grantResults leaves isExist false, so code 1 then reports true.
+            // An empty grantResults, a cancelled request, reports false.
+            Boolean isExist = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -216,14 +216,14 @@ public class MainActivity extends FlutterActivity {
             }
         }
         if (requestCode == 16) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
             }
         }
         if (requestCode == 2) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
@@ -233,7 +233,7 @@ public class MainActivity extends FlutterActivity {
             if (isFirst) {
                 isFirst = false;
             }
-            boolean isExist = false;
+            boolean isExist = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {

@@ -8,7 +8,7 @@ public class ShowProgressDialog extends Dialog{
     private int resId;
 
     public ShowProgressDialog(Context context, int theme) {
-        this(context, 0, 0);
+        this(context, theme, R.layout.layout_progressbar);
     }
 
     public ShowProgressDialog(Context context, int theme, int resid) {

@@ -89,14 +89,16 @@ public class PermissionTest {
     }
 
     @Test
-    public void liveResultIsFalseWhenOneIsDeniedAndTrueOnEmptyResults() throws Exception {
+    public void liveResultIsFalseWhenOneIsDeniedAndCancelledRequestsAnswerFalse() throws Exception {
         MainActivity activity = Launch.launch().get();
         List<Object> oneDenied = call(activity, "android_LiveAuthorization", null);
         answerRequest(activity, PERMISSION_DENIED, PERMISSION_GRANTED);
         assertEquals(List.of(false), oneDenied);
-        call(activity, "android_LiveAuthorization", null);
         // A second request while one is pending is cancelled by Android with empty results.
-        assertEquals(List.of(true), call(activity, "android_LiveAuthorization", null));
+        for (String method : new String[]{"android_LiveAuthorization", "android_AudioAuthorization"}) {
+            call(activity, method, null);
+            assertEquals(List.of(false), call(activity, method, null));
+        }
     }
 
     /** Answers the pending permission request as Android's permission screen does. */

@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.branomex.www.share.ShareInfo;
+import com.branomex.www.share.ShareOperation;
 import com.tencent.connect.share.QQShare;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,28 @@ public class ShareTest {
         assertTrue(saved.length() > 0);
         assertEquals(QQShare.SHARE_TO_QQ_TYPE_IMAGE, intent.getIntExtra(QQShare.SHARE_TO_QQ_KEY_TYPE, -1));
         assertEquals(saved.getPath(), intent.getStringExtra(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL));
+    }
+
+    @Test
+    public void wechatShareOfAMalformedImageUrlDoesNotCrash() throws Exception {
+        MainActivity activity = Launch.launch().get();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ShareInfo info = new ShareInfo(1, "星期五数学作业3", "asd", "https://web.example/?sfId=1", R.mipmap.logo);
+            info.imageUrl = "web.example/a.png";
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ShareOperation.share(info, activity);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

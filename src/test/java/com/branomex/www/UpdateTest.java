@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +88,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void noNewerReleaseWithForceToastsUpToDate() throws Exception {
-        checkUpdate("1.1.23", "1.0.0", true);
+    public void releaseNotNewerThanTheInstalledVersionWithForceToastsUpToDate() throws Exception {
+        Launch.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
+        checkUpdate("1.2.0", "1.0.0", true);
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -59,7 +59,7 @@ public class ShareOperation {
         return bitmap;
     }
 
-    static void saveImageToLocal(String base64Code) {
+    static boolean saveImageToLocal(String base64Code) {
         FileOutputStream out = null;
         try {
             byte[] bytes = Base64.decode(base64Code, Base64.DEFAULT);
@@ -69,9 +69,10 @@ public class ShareOperation {
                 file.createNewFile();
             }
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (out != null) {
                 try {
@@ -204,8 +205,7 @@ public class ShareOperation {
                         if (shareUrl != null) {
                             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);
                         }
-                        if (imageData != null) {
-                            saveImageToLocal(imageData);
+                        if (imageData != null && saveImageToLocal(imageData)) {
                             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
                             params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareImagePath);
                         }
@@ -253,18 +253,27 @@ public class ShareOperation {
                     myFileUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                    conn = (HttpURLConnection) myFileUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
-                    bitmap = getBitmapByBg(bitmap, Color.rgb(255, 255, 255));
                     is.close();
+                    if (bitmap == null) {
+                        return;
+                    }
+                    bitmap = getBitmapByBg(bitmap, Color.rgb(255, 255, 255));
                     bitmapURLInterface.completeImage(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();

@@ -79,16 +79,17 @@ public class Version {
                     JSONObject url = (JSONObject) urls.get(0);
                     String fileUrl = url.getString("url");
 
+                    String nowVer = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                     String minVerValue = getVersion(minVer);
-                    String nowVerValue = getVersion("1.1.23");
+                    String nowVerValue = getVersion(nowVer);
                     String onlineVerValue = getVersion(ver);
 
                     FlutterHelper.flutterLog(TAG + "minVersionValue = " + minVerValue + "myVersionValue = " + nowVerValue + "onlineVersionValue = " + onlineVerValue);
-                    if (versionCompare("1.1.23", ver) < 0) {
+                    if (versionCompare(nowVer, ver) < 0) {
                         if (force) {
                             update(activity, true, content, fileUrl);
                         } else {
-                            if (versionCompare("1.1.23", minVer) < 0) {//强制
+                            if (versionCompare(nowVer, minVer) < 0) {//强制
                                 update(activity, true, content, fileUrl);
                             } else {
                                 update(activity, false, content, fileUrl);
