@@ -89,7 +89,6 @@ public class UpdateTest {
 
     @Test
     public void releaseNotNewerThanTheInstalledVersionWithForceToastsUpToDate() throws Exception {
-        Launch.launch();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
         checkUpdate("1.2.0", "1.0.0", true);
