@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -56,8 +57,8 @@ public class MainActivity extends FlutterActivity {
         FlutterHelper.init(getFlutterEngine(), this);
         parseIntent(getIntent());
         if (CommonUtil.isPad(this)) {
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE, so tablets are locked to landscape.
-            setRequestedOrientation(0);
+            // Tablets are locked to landscape.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         getKeyBoardHeight(getContext());
         mPictureProcess = new PictureProcess(this);
@@ -108,7 +109,7 @@ public class MainActivity extends FlutterActivity {
      */
     private void getKeyBoardHeight(Context context) {
         // 获取Activity的根视图
-        final View rootView = (View) getWindow().getDecorView();
+        final View rootView = getWindow().getDecorView();
         // 监听视图树中全局布局发生改变或者视图树中的某个视图的可视状态发生改变
         SoftKeyboardUtil util = new SoftKeyboardUtil();
         util.setListener(new SoftKeyboardUtil.OnSoftKeyboardChangeListener() {
@@ -191,14 +192,14 @@ public class MainActivity extends FlutterActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Codes 0, 1, 2 and 16 answer the pending FlutterHelper.myResult with true or false. Code
         // 17 only logs and leaves it untouched.
-        if (requestCode == 0) {
+        if (requestCode == CommonUtil.PERMISSION_AUDIO_CODE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == CommonUtil.PERMISSION_Live_CODE) {
             // An empty grantResults, a cancelled request, reports false.
             Boolean isExist = grantResults.length == 0;
             if (grantResults.length > 0) {
@@ -215,21 +216,21 @@ public class MainActivity extends FlutterActivity {
                 FlutterHelper.myResult.success(true);
             }
         }
-        if (requestCode == 16) {
+        if (requestCode == CommonUtil.PERMISSION_STORAGE_CODE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == CommonUtil.PERMISSION_CAMERA_CODE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 FlutterHelper.myResult.success(false);
             } else {
                 FlutterHelper.myResult.success(true);
             }
         }
-        if (requestCode == 17) {
+        if (requestCode == CommonUtil.PERMISSION_REQUEST_CODE) {
             if (isFirst) {
                 isFirst = false;
             }
@@ -303,7 +304,7 @@ public class MainActivity extends FlutterActivity {
                                 // replies false.
                                 JSONObject obj = jsonObject.getJSONObject("obj");
                                 int status = obj.optInt("status", -1);
-                                if (status == 2) {
+                                if (status == CommonValue.PAYSTATE.PAYED) {
                                     map.put("result", true);
                                 } else map.put("result", false);
                             } else {
