@@ -123,10 +123,10 @@ public class MainActivity extends FlutterActivity {
                 // the baseline that SoftKeyboardUtil subtracts is included again.
                 softKeybardHeight = rootView.getHeight() - heightDifference;
                 // For example, 840 px at densityDpi 480 gives 840 / 3 = 280 dp.
-                float dd = convertPixelsToDp(softKeybardHeight, context);
+                float heightDp = convertPixelsToDp(softKeybardHeight, context);
                 runOnUiThread(() -> {
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("height", dd);
+                    map.put("height", heightDp);
                     FlutterHelper.sendMessage("getKeyboardHeight", map);
                 });
             }
