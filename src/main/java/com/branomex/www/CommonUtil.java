@@ -167,10 +167,9 @@ public class CommonUtil {
      * 检测是否安装支付宝或微信
      */
     public static boolean isInstalled(int payType, final Context context) {
-        // payType 2 matches PAYTYPE.ALI. For any other value this passes if the WeChat package is
-        // present or, failing that, if the alipays scheme resolves; the toast shows only when both
-        // are absent.
-        if (payType == 2) {
+        // For any payType but PAYTYPE.ALI this passes if the WeChat package is present or, failing
+        // that, if the alipays scheme resolves; the toast shows only when both are absent.
+        if (payType == CommonValue.PAYTYPE.ALI) {
             boolean isAliPayInstalled = isAliPayInstalled(context);
             if (!isAliPayInstalled) {
                 ToastUtil.showShort(context, "请先安装支付宝，才可以付款哦");

@@ -97,14 +97,14 @@ public class OkHttpOperation {
         JSONObject object = new JSONObject();
         try {
             object.put("orderId", orderId);
-            // Only type 2 goes to ALI_PAY. Any other type goes to WECHAT_PAY with "type":"MWEB".
-            if (type != 2) {
+            // Only PAYTYPE.ALI goes to ALI_PAY. Any other type goes to WECHAT_PAY with "type":"MWEB".
+            if (type != CommonValue.PAYTYPE.ALI) {
                 object.put("type", "MWEB");
             }
         } catch (Exception e) {
 
         }
-        Request request = getRequsetBody(object.toString(), type == 2 ? ALI_PAY : WECHAT_PAY, CommonValue.TOKEN);
+        Request request = getRequsetBody(object.toString(), type == CommonValue.PAYTYPE.ALI ? ALI_PAY : WECHAT_PAY, CommonValue.TOKEN);
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
