@@ -15,7 +15,6 @@ import com.umeng.commonsdk.UMConfigure;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
@@ -55,8 +54,7 @@ public class FlutterHelper {
         activityPer = activity;
         channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);
         //注册通道监听
-        channel.setMethodCallHandler((methodCall, myResult) -> {
-            MethodCall call = methodCall;
+        channel.setMethodCallHandler((call, myResult) -> {
             FlutterHelper.myResult = myResult;
             String method = call.method;
             // An empty method name is logged and the call is never answered.
@@ -87,8 +85,8 @@ public class FlutterHelper {
                 Log.e("方法", "进度条  " + show);
                 ShowHide.show(activity, show);
             } else if (CHECKUPDATE.equals(method)) {//检查更新
-                boolean isShow = call.argument("force");
-                Version.getVersion(activity, isShow);
+                boolean force = call.argument("force");
+                Version.getVersion(activity, force);
             } else if (NATIVEHOST.equals(method)) {//设置host
                 String host = call.argument("host");
                 CommonValue.setEnv(host);
