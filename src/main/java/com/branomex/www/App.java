@@ -42,8 +42,8 @@ public class App extends FlutterApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "register failure：--> code:" + s + ",desc:" + s1);
+            public void onFailure(String code, String desc) {
+                Log.e(TAG, "register failure：--> code:" + code + ",desc:" + desc);
             }
         });
     }
