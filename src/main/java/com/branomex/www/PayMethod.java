@@ -32,7 +32,7 @@ public class PayMethod {
                     // Only code 0 opens PayActivity. A missing "rs" or "reqId" throws and is
                     // logged.
                     if (code == 0) {
-                        AliPay(jsonObject.getString("rs"), jsonObject.getString("reqId"), activity);
+                        openPayPage(jsonObject.getString("rs"), jsonObject.getString("reqId"), activity);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
@@ -44,7 +44,7 @@ public class PayMethod {
     /**
      * Opens PayActivity with orderInfo as its "url" extra, whatever the payment type.
      */
-    private static void AliPay(final String orderInfo, String reqId, final Activity mActivity){
+    private static void openPayPage(final String orderInfo, String reqId, final Activity mActivity){
         new Thread(new Runnable() {
             @Override
             public void run() {
