@@ -57,8 +57,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener, Vi
         File f = getLocalApkDir();
         filePath = f.getAbsolutePath() + "/" + "new.apk";
         dirPath = f.toString();
-        ok = (TextView) this.findViewById(R.id.u_ok);
-        cancel = (TextView) this.findViewById(R.id.u_cancel);
+        ok = this.findViewById(R.id.u_ok);
+        cancel = this.findViewById(R.id.u_cancel);
 
         ok.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener, Vi
         }
         fileUrl = this.getIntent().getStringExtra(FILE_URL);
         String tip = this.getIntent().getStringExtra(UPGRADE_TIPS);
-        TextView content = ((TextView) this.findViewById(R.id.u_content));
+        TextView content = this.findViewById(R.id.u_content);
         content.setText(tip);
     }
 
@@ -160,7 +160,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener, Vi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            TextView content = ((TextView) findViewById(R.id.u_content));
+            TextView content = findViewById(R.id.u_content);
             content.setText("正在下载，请稍候..." + msg.what + "%");
             if (msg.what == 100) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
