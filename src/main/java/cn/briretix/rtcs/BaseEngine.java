@@ -74,7 +74,6 @@ public abstract class BaseEngine implements RtcEngine<IEngineEventHandler> {
      * removed so the map does not keep dead keys.
      */
     protected View findVideoView(String uid) {
-        View view = null;
         if (mVideoViewCache.get(uid) != null) {
             if (mVideoViewCache.get(uid).get() != null) {
                 return mVideoViewCache.get(uid).get();
@@ -83,7 +82,7 @@ public abstract class BaseEngine implements RtcEngine<IEngineEventHandler> {
             }
         }
 
-        return view;
+        return null;
     }
 
     /**

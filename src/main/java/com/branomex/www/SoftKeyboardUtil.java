@@ -54,7 +54,7 @@ public class SoftKeyboardUtil {
                 previousKeyboardHeight = keyboardHeight;
             }
         };
-        (decorView.getViewTreeObserver())
+        decorView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
