@@ -266,7 +266,7 @@ public class ShareOperation {
                     if (bitmap == null) {
                         return;
                     }
-                    bitmap = getBitmapByBg(bitmap, Color.rgb(255, 255, 255));
+                    bitmap = getBitmapByBg(bitmap, Color.WHITE);
                     bitmapURLInterface.completeImage(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
