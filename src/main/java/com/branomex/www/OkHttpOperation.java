@@ -97,7 +97,8 @@ public class OkHttpOperation {
         JSONObject object = new JSONObject();
         try {
             object.put("orderId", orderId);
-            // Only PAYTYPE.ALI goes to ALI_PAY. Any other type goes to WECHAT_PAY with "type":"MWEB".
+            // Only PAYTYPE.ALI goes to ALI_PAY. Any other type goes to WECHAT_PAY with
+            // "type":"MWEB".
             if (type != CommonValue.PAYTYPE.ALI) {
                 object.put("type", "MWEB");
             }
